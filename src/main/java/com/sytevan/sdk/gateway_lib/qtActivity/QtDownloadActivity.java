@@ -1,6 +1,7 @@
 package com.sytevan.sdk.gateway_lib.qtActivity;
 
 import android.app.DownloadManager;
+import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
@@ -19,6 +20,7 @@ import android.widget.Toast;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.sytevan.sdk.gateway_lib.R;
+import com.sytevan.sdk.gateway_lib.qtUtils.QtConstantUtils;
 import com.sytevan.sdk.gateway_lib.qtUtils.QtInternetService;
 
 import org.json.JSONException;
@@ -148,11 +150,15 @@ public class QtDownloadActivity extends AppCompatActivity {
             // DownloadManager, not by this WebView.
             wvPdfDownloader.loadUrl(downloadLink);
 
-            // finish() runs 200 ms after loadUrl, whether or not onDownloadStart has fired by
-            // then.
+            // The result (ESIGN_SUCCESS with the extras received) is set and finish() runs 200 ms
+            // after loadUrl, whether or not onDownloadStart has fired by then.
             Handler handler = new Handler();
             handler.postDelayed(new Runnable() {
                 public void run() {
+                    Intent BackIntent = new Intent();
+                    BackIntent.putExtra("qtEsignResult", mDownloadResult);
+                    BackIntent.putExtra("qt_service_type", mServiceType);
+                    setResult(QtConstantUtils.ESIGN_SUCCESS, BackIntent);
                     finish();
                 }
             }, 200);

@@ -88,6 +88,9 @@ public class SyteVanActivity extends AppCompatActivity implements FileAccessType
         setContentView(R.layout.activity_sytevan);
         /*params check function called */
         qtParamsCheck();
+        if (isFinishing()) {
+            return;
+        }
         /*initialize UI elements*/
         qtInitUI();
 
@@ -127,6 +130,7 @@ public class SyteVanActivity extends AppCompatActivity implements FileAccessType
             BackIntent.putExtra("qtEsignResult", terminateResJson.toString());
             BackIntent.putExtra("qt_service_type", serviceType);
             BackIntent.putExtra("qt_request_type", QtRequestType.SDK_ERROR.getRequest());
+            setResult(RESULT_CANCELED, BackIntent);
             finish();
         }else {
             // The bridge is added before the first load so page scripts see "AndroidInterface"
@@ -220,6 +224,7 @@ public class SyteVanActivity extends AppCompatActivity implements FileAccessType
                             BackIntent.putExtra("qtEsignResult", terminateResJson.toString());
                             BackIntent.putExtra("qt_service_type", serviceType);
                             BackIntent.putExtra("qt_request_type", QtRequestType.SDK_ERROR.getRequest());
+                            setResult(RESULT_CANCELED, BackIntent);
                             finish();
                         }else {
                             wvSDK.addJavascriptInterface(new QtJsHandler(this,qtReqType, this,this), "AndroidInterface");
@@ -303,7 +308,7 @@ public class SyteVanActivity extends AppCompatActivity implements FileAccessType
                  if(QtStringUtils.isNotNullOrEmpty(qtDob)){
                      // A date of birth that DateParser rejects for this pattern is dropped with
                      // only a log line.
-                     if (DateParser.isValidFormat("yyyy-mm-dd", qtDob)){
+                     if (DateParser.isValidFormat("yyyy-MM-dd", qtDob)){
                          qtData.setQtDob(qtDob);
                          Log.d("QT_SDK_LOGS: ", "valid format of date" );
                      }else{
@@ -574,8 +579,8 @@ public class SyteVanActivity extends AppCompatActivity implements FileAccessType
 
                 String postData = null;
                 // The token arrives from page script through getTokenValue. If none has arrived
-                // yet, the flow ends with result code 30 and a JSON error message instead of
-                // posting.
+                // yet, the flow ends with result code 24 (ESIGN_ERROR) and a JSON error message
+                // instead of posting.
                 if (null !=qtCsrfToken){
                     try {
                         // Form body with three URL-encoded fields. obj is always empty. For
@@ -598,7 +603,7 @@ public class SyteVanActivity extends AppCompatActivity implements FileAccessType
                     BackIntent.putExtra("qtEsignResult", terminateResJson.toString());
                     BackIntent.putExtra("qt_service_type", QtServiceType.GATEWAY_ERR.getService());
                     BackIntent.putExtra("qt_request_type", QtRequestType.SDK_ERROR.getRequest());
-                    setResult(30, BackIntent);
+                    setResult(24, BackIntent);
                     finish();
                     return;
                 }
@@ -612,7 +617,7 @@ public class SyteVanActivity extends AppCompatActivity implements FileAccessType
             if (resultCode == 23) {
                 Intent BackIntent = new Intent();
                 BackIntent.putExtra("qtEsignResult", data.getStringExtra("qtEsignResult"));
-                BackIntent.putExtra("qt_request_type", data.getStringExtra(QtRequestType.ESIGN.getRequest()));
+                BackIntent.putExtra("qt_request_type", QtRequestType.ESIGN.getRequest());
                 BackIntent.putExtra("qt_service_type", data.getStringExtra("qt_service_type"));
                 setResult(23, BackIntent);
                 finish();
@@ -620,7 +625,7 @@ public class SyteVanActivity extends AppCompatActivity implements FileAccessType
             if (resultCode == 24) {
                 Intent BackIntent = new Intent();
                 BackIntent.putExtra("qtEsignResult", data.getStringExtra("qtEsignResult"));
-                BackIntent.putExtra("qt_request_type", data.getStringExtra(QtRequestType.ESIGN.getRequest()));
+                BackIntent.putExtra("qt_request_type", QtRequestType.ESIGN.getRequest());
                 BackIntent.putExtra("qt_service_type", data.getStringExtra("qt_service_type"));
                 setResult(24, BackIntent);
                 finish();
@@ -628,7 +633,7 @@ public class SyteVanActivity extends AppCompatActivity implements FileAccessType
             if (resultCode == 26) {
                 Intent BackIntent = new Intent();
                 BackIntent.putExtra("qtEsignResult", data.getStringExtra("qtEsignResult"));
-                BackIntent.putExtra("qt_request_type", data.getStringExtra(QtRequestType.CREDIT_SCORE.getRequest()));
+                BackIntent.putExtra("qt_request_type", QtRequestType.CREDIT_SCORE.getRequest());
                 BackIntent.putExtra("qt_service_type", data.getStringExtra("qt_service_type"));
                 setResult(26, BackIntent);
                 finish();
@@ -636,7 +641,7 @@ public class SyteVanActivity extends AppCompatActivity implements FileAccessType
             if (resultCode == 27) {
                 Intent BackIntent = new Intent();
                 BackIntent.putExtra("qtEsignResult", data.getStringExtra("qtEsignResult"));
-                BackIntent.putExtra("qt_request_type", data.getStringExtra(QtRequestType.CREDIT_SCORE.getRequest()));
+                BackIntent.putExtra("qt_request_type", QtRequestType.CREDIT_SCORE.getRequest());
                 BackIntent.putExtra("qt_service_type", data.getStringExtra("qt_service_type"));
                 setResult(27, BackIntent);
                 finish();
@@ -644,7 +649,7 @@ public class SyteVanActivity extends AppCompatActivity implements FileAccessType
             if (resultCode == 29){
                 Intent BackIntent = new Intent();
                 BackIntent.putExtra("qtEsignResult", data.getStringExtra("qtEsignResult"));
-                BackIntent.putExtra("qt_request_type", data.getStringExtra(QtRequestType.OFFLINE_AADHAAR.getRequest()));
+                BackIntent.putExtra("qt_request_type", QtRequestType.OFFLINE_AADHAAR.getRequest());
                 BackIntent.putExtra("qt_service_type", data.getStringExtra("qt_service_type"));
                 setResult(29, BackIntent);
                 finish();
@@ -652,7 +657,7 @@ public class SyteVanActivity extends AppCompatActivity implements FileAccessType
             if (resultCode == 30) {
                 Intent BackIntent = new Intent();
                 BackIntent.putExtra("qtEsignResult", data.getStringExtra("qtEsignResult"));
-                BackIntent.putExtra("qt_request_type", data.getStringExtra(QtRequestType.OFFLINE_AADHAAR.getRequest()));
+                BackIntent.putExtra("qt_request_type", QtRequestType.OFFLINE_AADHAAR.getRequest());
                 BackIntent.putExtra("qt_service_type", data.getStringExtra("qt_service_type"));
                 setResult(30, BackIntent);
                 finish();
@@ -660,7 +665,7 @@ public class SyteVanActivity extends AppCompatActivity implements FileAccessType
             if (resultCode == 31){
                 Intent BackIntent = new Intent();
                 BackIntent.putExtra("qtEsignResult", data.getStringExtra("qtEsignResult"));
-                BackIntent.putExtra("qt_request_type", data.getStringExtra(QtRequestType.DIGILOCKER.getRequest()));
+                BackIntent.putExtra("qt_request_type", QtRequestType.DIGILOCKER.getRequest());
                 BackIntent.putExtra("qt_service_type", data.getStringExtra("qt_service_type"));
                 setResult(31, BackIntent);
                 finish();
@@ -668,7 +673,7 @@ public class SyteVanActivity extends AppCompatActivity implements FileAccessType
             if (resultCode == 32) {
                 Intent BackIntent = new Intent();
                 BackIntent.putExtra("qtEsignResult", data.getStringExtra("qtEsignResult"));
-                BackIntent.putExtra("qt_request_type", data.getStringExtra(QtRequestType.DIGILOCKER.getRequest()));
+                BackIntent.putExtra("qt_request_type", QtRequestType.DIGILOCKER.getRequest());
                 BackIntent.putExtra("qt_service_type", data.getStringExtra("qt_service_type"));
                 setResult(32, BackIntent);
                 finish();
@@ -707,6 +712,7 @@ public class SyteVanActivity extends AppCompatActivity implements FileAccessType
                         BackIntent.putExtra("qtEsignResult", terminateResJson.toString());
                         BackIntent.putExtra("qt_service_type", serviceType);
                         BackIntent.putExtra("qt_request_type", QtRequestType.SDK_ERROR.getRequest());
+                        setResult(RESULT_CANCELED, BackIntent);
                         finish();
                     }
 
