@@ -67,8 +67,9 @@ public class QtDownloadActivity extends AppCompatActivity {
                 // The name is id, then current_document, then ".pdf", all taken from gateway JSON.
                 // For example, id "ab" and current_document "3" give "ab3.pdf".
                 String pdfName = signedDocJson.getString("id") + signedDocJson.getString("current_document") + ".pdf";
-                // This folder string must match the DownloadManager destination in
-                // downloadPdfFile, or the check guards a different path than the one written.
+                // This folder must match the DownloadManager destination in downloadPdfFile
+                // (Download, then "SyteVanSignedPdf/" + pdfName), or the check guards a
+                // different path than the one written.
                 if (isInsidePublicFolder(Environment.DIRECTORY_DOWNLOADS + "/SyteVanSignedPdf", pdfName)) {
                     Toast.makeText(this, "Downloading Signed Pdf", Toast.LENGTH_SHORT).show();
                     downloadPdfFile(signedDocJson.getString("dynamic_url"), pdfName); // downloading the pdf file
@@ -137,7 +138,7 @@ public class QtDownloadActivity extends AppCompatActivity {
                     // PDF is forced here, whatever mimetype the server reported.
                     request.setMimeType("application/pdf"); // by default pdf format
                     request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
-                    request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS + "/SyteVanSignedPdf", pdfName);
+                    request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, "SyteVanSignedPdf/" + pdfName);
                     DownloadManager downloadManager = (DownloadManager) getSystemService(DOWNLOAD_SERVICE);
                     // If the service is unavailable, nothing is enqueued and no message is shown.
                     if (downloadManager != null) {
