@@ -137,7 +137,7 @@ public class QtControllerTest {
     }
 
     @Test
-    public void getPdfSavesUnderTheConfiguredFoldersOnlyWithStoragePermission() throws Exception {
+    public void creditScoreReportsAreSavedOnlyWithStoragePermission() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         Activity activity = activity();
         shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
@@ -148,13 +148,21 @@ public class QtControllerTest {
         assertTrue(reports[0].getName().matches("CS_\\d{8}_\\d{6}\\.pdf"));
         assertEquals("%PDF-1.4\n", new String(Files.readAllBytes(reports[0].toPath()), "US-ASCII"));
 
-        Activity refused = activity();
-        shadowOf(refused.getApplication()).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        new QtJsHandler(refused, "CREDIT_SCORE", null, null).getPdf("{}", "JVBERi0xLjQK");
-        assertArrayEquals(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
-                shadowOf(refused).getLastRequestedPermission().requestedPermissions);
-        assertEquals("storage permissions are not granted.", ShadowToast.getTextOfLatestToast());
-        assertTrue(refused.isFinishing());
+        for (boolean fromPage : new boolean[]{false, true}) {
+            Activity refused = activity();
+            shadowOf(refused.getApplication()).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+            QtJsHandler handler = new QtJsHandler(refused, "CREDIT_SCORE", null, null);
+            if (fromPage) {
+                handler.handleCreditScoreSuccess("{}", "JVBERi0xLjQK");
+            } else {
+                handler.getPdf("{}", "JVBERi0xLjQK");
+            }
+            assertArrayEquals(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
+                    shadowOf(refused).getLastRequestedPermission().requestedPermissions);
+            assertEquals("storage permissions are not granted.", ShadowToast.getTextOfLatestToast());
+            assertTrue(refused.isFinishing());
+        }
         assertEquals(1, reports[0].getParentFile().listFiles().length);
+        assertEquals(0, Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).list().length);
     }
 }
