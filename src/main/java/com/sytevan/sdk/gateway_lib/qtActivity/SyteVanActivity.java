@@ -88,6 +88,7 @@ public class SyteVanActivity extends AppCompatActivity implements FileAccessType
         setContentView(R.layout.activity_sytevan);
         /*params check function called */
         qtParamsCheck();
+        // qtParamsCheck has already cancelled a start without request type or gateway id.
         if (isFinishing()) {
             return;
         }
