@@ -144,25 +144,25 @@ public class QtDownloadActivity extends AppCompatActivity {
                     if (downloadManager != null) {
                         downloadManager.enqueue(request);
                     }
+
+                    // The result (ESIGN_SUCCESS with the extras received) is set and finish() runs
+                    // 200 ms after the download is handed on, so the WebView lives until then.
+                    Handler handler = new Handler();
+                    handler.postDelayed(new Runnable() {
+                        public void run() {
+                            Intent BackIntent = new Intent();
+                            BackIntent.putExtra("qtEsignResult", mDownloadResult);
+                            BackIntent.putExtra("qt_service_type", mServiceType);
+                            setResult(QtConstantUtils.ESIGN_SUCCESS, BackIntent);
+                            finish();
+                        }
+                    }, 200);
                 }
             });
 
             // Loading the link is what triggers onDownloadStart. The file is saved by the system
             // DownloadManager, not by this WebView.
             wvPdfDownloader.loadUrl(downloadLink);
-
-            // The result (ESIGN_SUCCESS with the extras received) is set and finish() runs 200 ms
-            // after loadUrl, whether or not onDownloadStart has fired by then.
-            Handler handler = new Handler();
-            handler.postDelayed(new Runnable() {
-                public void run() {
-                    Intent BackIntent = new Intent();
-                    BackIntent.putExtra("qtEsignResult", mDownloadResult);
-                    BackIntent.putExtra("qt_service_type", mServiceType);
-                    setResult(QtConstantUtils.ESIGN_SUCCESS, BackIntent);
-                    finish();
-                }
-            }, 200);
         }
     }
 

@@ -284,8 +284,8 @@ public class SyteVanActivity extends AppCompatActivity implements FileAccessType
     }
     /* parameters check */
     private void qtParamsCheck() {
-        Bundle bundle = getIntent().getExtras();
-        // With no extras at all, none of these checks run and no result is set.
+        // With no extras at all, the checks run on an empty bundle and cancel the start.
+        Bundle bundle = getIntent().getExtras() != null ? getIntent().getExtras() : Bundle.EMPTY;
         if (bundle!=null){
             /*getting gateway id */
             qtGatewayID = bundle.getString("qt_transaction_id");
@@ -340,6 +340,12 @@ public class SyteVanActivity extends AppCompatActivity implements FileAccessType
                     if (QtStringUtils.isNotNullOrEmpty(qtPhone)){
                         qtData.setQtPhone(qtPhone);
                     }
+                }else if (!qtReqType.equalsIgnoreCase(QtRequestType.OFFLINE_AADHAAR.getRequest())){
+                    // qtStartGateway opens only ESIGN, CREDIT_SCORE and OFFLINE_AADHAAR.
+                    Intent BackIntent = new Intent();
+                    BackIntent.putExtra("qtEsignResult", "RequestType is not supported");
+                    setResult(RESULT_CANCELED, BackIntent);
+                    finish();
                 }
             }else{
                 Intent BackIntent = new Intent();
@@ -496,7 +502,8 @@ public class SyteVanActivity extends AppCompatActivity implements FileAccessType
     //*-- get document --*//
     private void getDocument() {
         Intent i = new Intent(Intent.ACTION_GET_CONTENT);
-        i.setType("application/pdf, application/zip");
+        i.setType("*/*");
+        i.putExtra(Intent.EXTRA_MIME_TYPES, new String[]{"application/pdf", "application/zip"});
         i.addCategory(Intent.CATEGORY_OPENABLE);
         Log.i("QT_SDK_LOGS: ","opening explorer 1");
         startActivityForResult(i, REQUEST_CODE_DOC);
@@ -523,6 +530,10 @@ public class SyteVanActivity extends AppCompatActivity implements FileAccessType
                     mCameraPhotoPath = "file:" + photoFile.getAbsolutePath();
                     takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(photoFile));
                     startActivityForResult(takePictureIntent, REQUEST_CODE_CAMERA);
+                } else if (mFilePathCallback != null) {
+                    // Without a file for the photo, the page's chooser is answered as cancelled.
+                    mFilePathCallback.onReceiveValue(null);
+                    mFilePathCallback = null;
                 }
             }
 

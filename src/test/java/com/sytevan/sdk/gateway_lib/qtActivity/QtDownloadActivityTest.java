@@ -51,6 +51,8 @@ public class QtDownloadActivityTest {
         QtDownloadActivity activity = Robolectric.buildActivity(QtDownloadActivity.class, started.intent).setup().get();
         String loaded = shadowOf(downloader(activity)).getLastLoadedUrl();
         assertEquals(PDF_URL, loaded);
+        ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
+        assertFalse(activity.isFinishing());
         shadowOf(downloader(activity)).getDownloadListener().onDownloadStart(loaded, "", "", "application/pdf", 10);
 
         Cursor enqueued = activity.getSystemService(DownloadManager.class).query(new DownloadManager.Query());

@@ -137,6 +137,16 @@ public class SyteVanActivityTest {
         assertEquals("gatewayID is null", shadowOf(noId).getResultIntent().getStringExtra("qtEsignResult"));
         assertTrue(noId.isFinishing());
         assertNull(shadowOf(page(noId)).getLastLoadedUrl());
+
+        SyteVanActivity noExtras = start(true);
+        assertEquals("gatewayID is null", shadowOf(noExtras).getResultIntent().getStringExtra("qtEsignResult"));
+        assertTrue(noExtras.isFinishing());
+
+        SyteVanActivity unknownType = start(true, "qt_request_type", "DIGILOCKER", "qt_transaction_id", "GW1");
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(unknownType).getResultCode());
+        assertEquals("RequestType is not supported",
+                shadowOf(unknownType).getResultIntent().getStringExtra("qtEsignResult"));
+        assertTrue(unknownType.isFinishing());
     }
 
     @Test
@@ -297,6 +307,10 @@ public class SyteVanActivityTest {
 
         shadowOf(activity).receiveResult(camera.intent, Activity.RESULT_OK, null);
         assertArrayEquals(new Uri[]{Uri.parse("file:" + photo.getPath())}, received[0]);
+
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
+        assertNull(showFileChooser(activity, "camera")[0]);
+        assertNull(shadowOf(activity).getNextStartedActivityForResult());
     }
 
     @Test
@@ -305,7 +319,9 @@ public class SyteVanActivityTest {
         Uri[][] received = showFileChooser(activity, "document");
         Intent picker = shadowOf(activity).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_GET_CONTENT, picker.getAction());
-        assertEquals("application/pdf, application/zip", picker.getType());
+        assertEquals("*/*", picker.getType());
+        assertArrayEquals(new String[]{"application/pdf", "application/zip"},
+                picker.getStringArrayExtra(Intent.EXTRA_MIME_TYPES));
 
         shadowOf(activity).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://docs/7")));
         assertArrayEquals(new Uri[]{Uri.parse("content://docs/7")}, received[0]);

@@ -36,6 +36,16 @@ public class QtControllerTest {
     public static class ConfiguredActivity extends Activity {
         final Map<Integer, String> strings = new HashMap<>();
         private Resources resources;
+        /** Like Android, keeps the result code that was set when finish() was first called. */
+        Integer resultCodeAtFinish;
+
+        @Override
+        public void finish() {
+            if (resultCodeAtFinish == null) {
+                resultCodeAtFinish = shadowOf(this).getResultCode();
+            }
+            super.finish();
+        }
 
         @Override
         public Resources getResources() {
@@ -149,7 +159,7 @@ public class QtControllerTest {
         assertEquals("%PDF-1.4\n", new String(Files.readAllBytes(reports[0].toPath()), "US-ASCII"));
 
         for (boolean fromPage : new boolean[]{false, true}) {
-            Activity refused = activity();
+            ConfiguredActivity refused = activity();
             shadowOf(refused.getApplication()).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
             QtJsHandler handler = new QtJsHandler(refused, "CREDIT_SCORE", null, null);
             if (fromPage) {
@@ -161,6 +171,9 @@ public class QtControllerTest {
                     shadowOf(refused).getLastRequestedPermission().requestedPermissions);
             assertEquals("storage permissions are not granted.", ShadowToast.getTextOfLatestToast());
             assertTrue(refused.isFinishing());
+            if (fromPage) {
+                assertEquals(Integer.valueOf(26), refused.resultCodeAtFinish);
+            }
         }
         assertEquals(1, reports[0].getParentFile().listFiles().length);
         assertEquals(0, Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).list().length);

@@ -166,12 +166,13 @@ public class QtJsHandler {
      */
     @JavascriptInterface
     public void handleCreditScoreSuccess(final String data, String ReportBase64) {
-        // qtSendData runs whether or not the report was saved. If permissions are missing,
-        // getPdfReport has already called finish before this result is set.
-        getPdfReport(data, ReportBase64);
+        // The result is set before getPdfReport, which finishes the activity when permissions are
+        // missing: Android hands on the result set when finish is called. It is sent whether or
+        // not the report is saved.
         Log.d("QT_SDK_LOGS: ", "Credit Score ok");
         serviceType=QtServiceType.CREDIT_SCORE_OK.getService();
         qtSendData(data, serviceType);
+        getPdfReport(data, ReportBase64);
     }
 
 
@@ -223,12 +224,9 @@ public class QtJsHandler {
             // Flag 0 is Base64.DEFAULT. Malformed input throws IllegalArgumentException, which the
             // IOException catch below does not cover.
             byte[] pdfAsBytes = Base64.decode(base64Pdf, 0);
-            FileOutputStream os;
-            try {
-                os = new FileOutputStream(csReport);
+            try (FileOutputStream os = new FileOutputStream(csReport)) {
                 os.write(pdfAsBytes);
                 os.flush();
-                os.close();
 
                 Toast.makeText(activity.getApplicationContext(),
                         "Credit-Score report is successfully downloaded in \"Download\" folder", Toast.LENGTH_LONG).show();
@@ -286,12 +284,9 @@ public class QtJsHandler {
 
             File csReport = new File(csFilePath.getPath() + "/" + csReportName + ".pdf");
             byte[] pdfAsBytes = Base64.decode(base64Pdf, 0);
-            FileOutputStream os;
-            try {
-                os = new FileOutputStream(csReport);
+            try (FileOutputStream os = new FileOutputStream(csReport)) {
                 os.write(pdfAsBytes);
                 os.flush();
-                os.close();
             } catch (IOException e) {
                 e.printStackTrace();
             }
