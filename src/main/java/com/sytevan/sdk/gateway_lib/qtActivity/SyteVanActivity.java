@@ -284,8 +284,11 @@ public class SyteVanActivity extends AppCompatActivity implements FileAccessType
     }
     /* parameters check */
     private void qtParamsCheck() {
+        Bundle bundle = getIntent().getExtras();
         // With no extras at all, the checks run on an empty bundle and cancel the start.
-        Bundle bundle = getIntent().getExtras() != null ? getIntent().getExtras() : Bundle.EMPTY;
+        if (bundle == null) {
+            bundle = Bundle.EMPTY;
+        }
         if (bundle!=null){
             /*getting gateway id */
             qtGatewayID = bundle.getString("qt_transaction_id");
