@@ -39,6 +39,7 @@ import com.sytevan.sdk.gateway_lib.qtController.qtFacHandler.QtJsHandler;
 import com.sytevan.sdk.gateway_lib.qtController.qtUrlHanlder.QtCreateUrl;
 import com.sytevan.sdk.gateway_lib.qtData.QtDataHandler;
 import com.sytevan.sdk.gateway_lib.qtUtils.DateParser;
+import com.sytevan.sdk.gateway_lib.qtUtils.QtConstantUtils;
 import com.sytevan.sdk.gateway_lib.qtUtils.QtInternetService;
 import com.sytevan.sdk.gateway_lib.qtUtils.QtRequestType;
 import com.sytevan.sdk.gateway_lib.qtUtils.QtServiceType;
@@ -618,7 +619,7 @@ public class SyteVanActivity extends AppCompatActivity implements FileAccessType
                     BackIntent.putExtra("qtEsignResult", terminateResJson.toString());
                     BackIntent.putExtra("qt_service_type", QtServiceType.GATEWAY_ERR.getService());
                     BackIntent.putExtra("qt_request_type", QtRequestType.SDK_ERROR.getRequest());
-                    setResult(24, BackIntent);
+                    setResult(QtConstantUtils.ESIGN_ERROR, BackIntent);
                     finish();
                     return;
                 }
@@ -628,69 +629,69 @@ public class SyteVanActivity extends AppCompatActivity implements FileAccessType
                 wvSDK.postUrl(nsdlResUrl, postData.getBytes());
                 qtLoader.setVisibility(View.GONE);
             }
-        } else if (requestCode == 21 && null != data) {
-            if (resultCode == 23) {
+        } else if (requestCode == QtConstantUtils.REQUEST_SYTEVAN && null != data) {
+            if (resultCode == QtConstantUtils.ESIGN_SUCCESS) {
                 Intent BackIntent = new Intent();
                 BackIntent.putExtra("qtEsignResult", data.getStringExtra("qtEsignResult"));
                 BackIntent.putExtra("qt_request_type", QtRequestType.ESIGN.getRequest());
                 BackIntent.putExtra("qt_service_type", data.getStringExtra("qt_service_type"));
-                setResult(23, BackIntent);
+                setResult(QtConstantUtils.ESIGN_SUCCESS, BackIntent);
                 finish();
             }
-            if (resultCode == 24) {
+            if (resultCode == QtConstantUtils.ESIGN_ERROR) {
                 Intent BackIntent = new Intent();
                 BackIntent.putExtra("qtEsignResult", data.getStringExtra("qtEsignResult"));
                 BackIntent.putExtra("qt_request_type", QtRequestType.ESIGN.getRequest());
                 BackIntent.putExtra("qt_service_type", data.getStringExtra("qt_service_type"));
-                setResult(24, BackIntent);
+                setResult(QtConstantUtils.ESIGN_ERROR, BackIntent);
                 finish();
             }
-            if (resultCode == 26) {
+            if (resultCode == QtConstantUtils.CREDITSCORE_SUCCESS) {
                 Intent BackIntent = new Intent();
                 BackIntent.putExtra("qtEsignResult", data.getStringExtra("qtEsignResult"));
                 BackIntent.putExtra("qt_request_type", QtRequestType.CREDIT_SCORE.getRequest());
                 BackIntent.putExtra("qt_service_type", data.getStringExtra("qt_service_type"));
-                setResult(26, BackIntent);
+                setResult(QtConstantUtils.CREDITSCORE_SUCCESS, BackIntent);
                 finish();
             }
-            if (resultCode == 27) {
+            if (resultCode == QtConstantUtils.CREDITSCORE_ERROR) {
                 Intent BackIntent = new Intent();
                 BackIntent.putExtra("qtEsignResult", data.getStringExtra("qtEsignResult"));
                 BackIntent.putExtra("qt_request_type", QtRequestType.CREDIT_SCORE.getRequest());
                 BackIntent.putExtra("qt_service_type", data.getStringExtra("qt_service_type"));
-                setResult(27, BackIntent);
+                setResult(QtConstantUtils.CREDITSCORE_ERROR, BackIntent);
                 finish();
             }
-            if (resultCode == 29){
+            if (resultCode == QtConstantUtils.OFFLINE_AADHAAR_SUCCESS){
                 Intent BackIntent = new Intent();
                 BackIntent.putExtra("qtEsignResult", data.getStringExtra("qtEsignResult"));
                 BackIntent.putExtra("qt_request_type", QtRequestType.OFFLINE_AADHAAR.getRequest());
                 BackIntent.putExtra("qt_service_type", data.getStringExtra("qt_service_type"));
-                setResult(29, BackIntent);
+                setResult(QtConstantUtils.OFFLINE_AADHAAR_SUCCESS, BackIntent);
                 finish();
             }
-            if (resultCode == 30) {
+            if (resultCode == QtConstantUtils.OFFLINE_AADHAAR_ERROR) {
                 Intent BackIntent = new Intent();
                 BackIntent.putExtra("qtEsignResult", data.getStringExtra("qtEsignResult"));
                 BackIntent.putExtra("qt_request_type", QtRequestType.OFFLINE_AADHAAR.getRequest());
                 BackIntent.putExtra("qt_service_type", data.getStringExtra("qt_service_type"));
-                setResult(30, BackIntent);
+                setResult(QtConstantUtils.OFFLINE_AADHAAR_ERROR, BackIntent);
                 finish();
             }
-            if (resultCode == 31){
+            if (resultCode == QtConstantUtils.DIGILOCKER_SUCCESS){
                 Intent BackIntent = new Intent();
                 BackIntent.putExtra("qtEsignResult", data.getStringExtra("qtEsignResult"));
                 BackIntent.putExtra("qt_request_type", QtRequestType.DIGILOCKER.getRequest());
                 BackIntent.putExtra("qt_service_type", data.getStringExtra("qt_service_type"));
-                setResult(31, BackIntent);
+                setResult(QtConstantUtils.DIGILOCKER_SUCCESS, BackIntent);
                 finish();
             }
-            if (resultCode == 32) {
+            if (resultCode == QtConstantUtils.DIGILOCKER_ERROR) {
                 Intent BackIntent = new Intent();
                 BackIntent.putExtra("qtEsignResult", data.getStringExtra("qtEsignResult"));
                 BackIntent.putExtra("qt_request_type", QtRequestType.DIGILOCKER.getRequest());
                 BackIntent.putExtra("qt_service_type", data.getStringExtra("qt_service_type"));
-                setResult(32, BackIntent);
+                setResult(QtConstantUtils.DIGILOCKER_ERROR, BackIntent);
                 finish();
 
 

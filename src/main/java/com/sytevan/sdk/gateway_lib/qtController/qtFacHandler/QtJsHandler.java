@@ -16,6 +16,7 @@ import androidx.core.content.ContextCompat;
 
 import com.sytevan.sdk.gateway_lib.R;
 import com.sytevan.sdk.gateway_lib.qtActivity.QtDownloadActivity;
+import com.sytevan.sdk.gateway_lib.qtUtils.QtConstantUtils;
 import com.sytevan.sdk.gateway_lib.qtUtils.QtRequestType;
 import com.sytevan.sdk.gateway_lib.qtUtils.QtServiceType;
 
@@ -108,9 +109,9 @@ public class QtJsHandler {
                 // requestType this handler holds.
                 i.putExtra("qt_service_type", QtServiceType.ESIGN_OK.getService());
                 i.putExtra("qt_request_type", QtRequestType.ESIGN.getRequest());
-                // Request code 21 is for the download activity, kept apart from 100 used for the
-                // signing app.
-                activity.startActivityForResult(i, 21);
+                // REQUEST_SYTEVAN (21) is for the download activity, kept apart from 100 used for
+                // the signing app.
+                activity.startActivityForResult(i, QtConstantUtils.REQUEST_SYTEVAN);
             }
         });
 
@@ -221,9 +222,9 @@ public class QtJsHandler {
                 csFilePath.mkdirs();
 
             File csReport = new File(csFilePath.getPath() + "/" + csReportName + ".pdf");
-            // Flag 0 is Base64.DEFAULT. Malformed input throws IllegalArgumentException, which the
-            // IOException catch below does not cover.
-            byte[] pdfAsBytes = Base64.decode(base64Pdf, 0);
+            // Malformed input throws IllegalArgumentException, which the IOException catch below
+            // does not cover.
+            byte[] pdfAsBytes = Base64.decode(base64Pdf, Base64.DEFAULT);
             try (FileOutputStream os = new FileOutputStream(csReport)) {
                 os.write(pdfAsBytes);
                 os.flush();
@@ -283,7 +284,7 @@ public class QtJsHandler {
                 csFilePath.mkdirs();
 
             File csReport = new File(csFilePath.getPath() + "/" + csReportName + ".pdf");
-            byte[] pdfAsBytes = Base64.decode(base64Pdf, 0);
+            byte[] pdfAsBytes = Base64.decode(base64Pdf, Base64.DEFAULT);
             try (FileOutputStream os = new FileOutputStream(csReport)) {
                 os.write(pdfAsBytes);
                 os.flush();
@@ -329,22 +330,22 @@ public class QtJsHandler {
         // requestType must be non-null. Comparisons ignore case.
         if (requestType.equalsIgnoreCase(QtRequestType.CREDIT_SCORE.getRequest())) {
             if (serviceType.equalsIgnoreCase(QtServiceType.CREDIT_SCORE_OK.getService())) {
-                activity.setResult(26, BackIntent);
+                activity.setResult(QtConstantUtils.CREDITSCORE_SUCCESS, BackIntent);
             } else {
-                activity.setResult(27, BackIntent);
+                activity.setResult(QtConstantUtils.CREDITSCORE_ERROR, BackIntent);
             }
         } else if (requestType.equalsIgnoreCase(QtRequestType.ESIGN.getRequest())) {
             if (serviceType.equalsIgnoreCase(QtServiceType.ESIGN_OK.getService())) {
-                activity.setResult(23, BackIntent);
+                activity.setResult(QtConstantUtils.ESIGN_SUCCESS, BackIntent);
             } else {
-                activity.setResult(24, BackIntent);
+                activity.setResult(QtConstantUtils.ESIGN_ERROR, BackIntent);
             }
         }
         else if(requestType.equalsIgnoreCase(QtRequestType.OFFLINE_AADHAAR.getRequest())){
             if (serviceType.equalsIgnoreCase(QtServiceType.OFFLINE_AADHAAR_OK.getService())) {
-                activity.setResult(29, BackIntent);
+                activity.setResult(QtConstantUtils.OFFLINE_AADHAAR_SUCCESS, BackIntent);
             } else {
-                activity.setResult(30, BackIntent);
+                activity.setResult(QtConstantUtils.OFFLINE_AADHAAR_ERROR, BackIntent);
             }
         }
         // The activity always finishes. For an unlisted requestType no result is set before that.
