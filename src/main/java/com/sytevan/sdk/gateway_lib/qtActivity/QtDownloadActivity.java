@@ -92,9 +92,6 @@ public class QtDownloadActivity extends AppCompatActivity {
         }
     }
 
-    /**
-     * private method to initialize the user interface controller
-     */
     private static boolean isInsidePublicFolder(String folderType, String fileName) {
         // Returns true only when fileName resolves to a path strictly below the public folder. An
         // IOException during canonicalisation counts as outside.
@@ -111,6 +108,9 @@ public class QtDownloadActivity extends AppCompatActivity {
         }
     }
 
+    /**
+     * private method to initialize the user interface controller
+     */
     private void qtInitUI(){
         wvPdfDownloader = findViewById(R.id.wvDownloader);
         qtLoader = findViewById(R.id.loaderView2);
