@@ -491,12 +491,11 @@ public class SyteVanActivity extends AppCompatActivity implements FileAccessType
         // getCamera does not launch the camera.
         if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
             File storageDir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
-            File imageFile = File.createTempFile(
+            return File.createTempFile(
                     imageFileName,  /* prefix */
                     ".jpg",         /* suffix */
                     storageDir      /* directory */
             );
-            return imageFile;
         } else {
             Log.e("QT_SDK_LOGS: ", "Error creating image file in storage directory !no storage directory found");
             finish();

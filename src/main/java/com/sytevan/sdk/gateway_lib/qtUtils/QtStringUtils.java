@@ -4,11 +4,7 @@ public class QtStringUtils
 {
     public static Boolean isNotNullOrEmpty(String value)
     {
-        Boolean valid = false;
         // Null and whitespace-only strings both count as empty. The result is never null.
-        if(null != value && value.trim().length() > 0)
-            valid = true;
-
-        return valid;
+        return null != value && value.trim().length() > 0;
     }
 }

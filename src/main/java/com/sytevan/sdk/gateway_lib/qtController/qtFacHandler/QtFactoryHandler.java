@@ -6,7 +6,6 @@ public class QtFactoryHandler {
      * Always returns a QtUrlFactory; RequestType is only checked later, in generateUrl.
      */
     public static QtFactory reqFactory(String RequestType){
-        QtFactory returnFactory=new QtUrlFactory(RequestType);
-        return  returnFactory;
+        return new QtUrlFactory(RequestType);
     }
 }

@@ -54,8 +54,7 @@ public class QtNsdlResUrl implements QtCreateUrl {
                 .appendPath("nsdl")
                 .appendPath("result");
 
-        final String url = builder.build().toString();
-        return url;
+        return builder.build().toString();
     }
 
 }

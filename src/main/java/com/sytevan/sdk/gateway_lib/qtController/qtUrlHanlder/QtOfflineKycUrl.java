@@ -20,17 +20,14 @@ public class QtOfflineKycUrl implements QtCreateUrl {
     public String create(Activity activity, QtDataHandler qtDataHandler) {
 
         final String qtEnv = activity.getString(R.string.qt_env);
-        String retColorCode;
         String colorCode;
         // drop the alpha byte from the ARGB hex
         colorCode = Integer.toHexString(activity.getResources().getColor(R.color.qt_color_bg));
         // Example: opaque 0xFF1A2B3C gives "ff1a2b3c", and substring(2) leaves "1a2b3c".
-        retColorCode = colorCode.substring(2);
-        final String colorCodeBg = retColorCode;
+        final String colorCodeBg = colorCode.substring(2);
 
         colorCode = Integer.toHexString(activity.getResources().getColor(R.color.qt_color_ft));
-        retColorCode = colorCode.substring(2);
-        final String colorCodeFt = retColorCode;
+        final String colorCodeFt = colorCode.substring(2);
         String baseUrl = null;
         String protocol = "https";
 
@@ -76,8 +73,7 @@ public class QtOfflineKycUrl implements QtCreateUrl {
             builder.appendQueryParameter("validate_email", activity.getString(R.string.qt_email_access));
         }
 
-        final String url = builder.build().toString();
-        return url;
+        return builder.build().toString();
     }
 
     /**

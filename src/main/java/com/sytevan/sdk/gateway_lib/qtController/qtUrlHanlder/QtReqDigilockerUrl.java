@@ -15,18 +15,15 @@ public class QtReqDigilockerUrl implements QtCreateUrl {
     @Override
     public String create(Activity activity, QtDataHandler qtDataHandler) {
         final String qtEnv = activity.getString(R.string.qt_env);
-        String retColorCode;
         String colorCode;
         // drop the alpha byte from the ARGB hex
         colorCode = Integer.toHexString(activity.getResources().getColor(R.color.qt_color_bg));
         // Example: opaque 0xFF1A2B3C becomes "ff1a2b3c", then "1a2b3c" after dropping the alpha
         // pair.
-        retColorCode = colorCode.substring(2);
-        final String colorCodeBg = retColorCode;
+        final String colorCodeBg = colorCode.substring(2);
 
         colorCode = Integer.toHexString(activity.getResources().getColor(R.color.qt_color_ft));
-        retColorCode = colorCode.substring(2);
-        final String colorCodeFt = retColorCode;
+        final String colorCodeFt = colorCode.substring(2);
         String baseUrl = null;
         String protocol = "https";
 
@@ -63,8 +60,7 @@ public class QtReqDigilockerUrl implements QtCreateUrl {
                 .appendQueryParameter("color_bg", colorCodeBg)
                 .appendQueryParameter("color_ft", colorCodeFt);
 
-        final String url = builder.build().toString();
-        return url;
+        return builder.build().toString();
     }
 
 }
