@@ -10,7 +10,7 @@ public enum QtRequestType
      * The string values of the DigiLocker entries carry a QT_ prefix, so getRequest() does not
      * always equal name().
      */
-    DIGILOCKER("QT_DIGILOCKER",10),REQ_DIGILOCKER("QT_REQ_DIGILOCKER",11),HANDLE_DIGILOCKER("QT_HANDLE_DIGILOCKER",12),SDK_ERROR("SDK_ERROR",13);;
+    DIGILOCKER("QT_DIGILOCKER",10),REQ_DIGILOCKER("QT_REQ_DIGILOCKER",11),HANDLE_DIGILOCKER("QT_HANDLE_DIGILOCKER",12),SDK_ERROR("SDK_ERROR",13);
 
     public String stringValue;
     public int intValue;
